@@ -132,6 +132,7 @@ public class SubscriptionsGUI extends javax.swing.JPanel {
     private void btnRefreshActionPerformed(ActionEvent evt) {
         try {
             getSubscriptionsList();
+            selectedSubscriptions.clear();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -157,6 +158,7 @@ public class SubscriptionsGUI extends javax.swing.JPanel {
                 ex.printStackTrace();
             }
         }
+        selectedSubscriptions.clear();
 
     }                                                
     
