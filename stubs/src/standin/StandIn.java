@@ -293,9 +293,12 @@ public class StandIn {
                 remove(playlistItems, query);
                 break;
             case "GET videos":
+                // Ids of videos that are gone are left out, as the API does.
                 List<Video> found = new ArrayList<>();
                 for (String videoId : required(query, "id").split(",")) {
-                    found.add(get(videos, videoId));
+                    if (videos.containsKey(videoId)) {
+                        found.add(videos.get(videoId));
+                    }
                 }
                 send(exchange, 200, new VideoListResponse().setItems(found));
                 return;
@@ -305,13 +308,13 @@ public class StandIn {
                 stored.getSnippet().setTitle(update.getSnippet().getTitle())
                         .setDescription(update.getSnippet().getDescription())
                         .setTags(update.getSnippet().getTags());
-                stored.getStatus().setPrivacyStatus(update.getStatus().getPrivacyStatus());
+                // The status part is replaced whole: a setting it leaves out is reset, as the API does.
+                stored.setStatus(update.getStatus());
                 send(exchange, 200, stored);
                 return;
             case "DELETE videos":
-                String videoId = remove(videos, query).getId();
-                playlistItems.values().removeIf(
-                        item -> item.getSnippet().getResourceId().getVideoId().equals(videoId));
+                // Playlists keep the video's items, which show as deleted videos, as the API does.
+                remove(videos, query);
                 break;
             default:
                 throw new ApiError(404, "notFound", "Not found: " + method + " " + resource);
@@ -383,7 +386,9 @@ public class StandIn {
             get(playlists, playlistId);
             for (PlaylistItem item : playlistItems.values()) {
                 if (item.getSnippet().getPlaylistId().equals(playlistId)) {
-                    items.add(item(item.getId(), playlistId, videos.get(item.getSnippet().getResourceId().getVideoId())));
+                    String videoId = item.getSnippet().getResourceId().getVideoId();
+                    items.add(videos.containsKey(videoId) ? item(item.getId(), playlistId, videos.get(videoId))
+                            : deleted(item.getId(), playlistId, videoId));
                 }
             }
         }
@@ -406,6 +411,13 @@ public class StandIn {
                 .setPlaylistId(playlistId).setTitle(video.getSnippet().getTitle())
                 .setDescription(video.getSnippet().getDescription()).setThumbnails(thumbnails(video.getId()))
                 .setResourceId(new ResourceId().setKind("youtube#video").setVideoId(video.getId())));
+    }
+
+    /** The item of a video that was deleted since it was added: no description and no thumbnails. */
+    private static PlaylistItem deleted(String id, String playlistId, String videoId) {
+        return new PlaylistItem().setId(id).setKind("youtube#playlistItem").setSnippet(new PlaylistItemSnippet()
+                .setPlaylistId(playlistId).setTitle("Deleted video")
+                .setResourceId(new ResourceId().setKind("youtube#video").setVideoId(videoId)));
     }
 
     /** The first maxResults entries (default 5, at most 50). */
