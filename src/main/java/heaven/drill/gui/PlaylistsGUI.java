@@ -85,13 +85,16 @@ public class PlaylistsGUI extends JPanel {
     
     /**
      * Components must exist before the playlist list fills jPanel_Playlists, and authorize must
-     * run before any request uses youtube.
+     * run before any request uses youtube. Without a client, as when sign-in fails, the list stays
+     * empty.
      */
     public PlaylistsGUI() throws IOException {
         initComponents();
         
         authorize();
-        getPlaylistList();
+        if (youtube != null) {
+            getPlaylistList();
+        }
     }
     
     @SuppressWarnings("unchecked")

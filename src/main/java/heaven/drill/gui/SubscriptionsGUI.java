@@ -61,13 +61,16 @@ public class SubscriptionsGUI extends javax.swing.JPanel {
     
     /**
      * Order matters: the components must exist before rows are added, and the client must exist
-     * before the first listing. IOException from that listing reaches the caller.
+     * before the first listing. IOException from that listing reaches the caller. Without a client,
+     * as when sign-in fails, the list stays empty.
      */
     public SubscriptionsGUI() throws IOException {
         super();
         initComponents();
         authorize();
-        getSubscriptionsList();
+        if (youtube != null) {
+            getSubscriptionsList();
+        }
     }
     
     /**
@@ -264,7 +267,7 @@ public class SubscriptionsGUI extends javax.swing.JPanel {
     
     /**
      * Builds the credentialed client. Errors are only printed, which leaves youtube as it was,
-     * null on first construction, so the listing that follows fails.
+     * null on first construction, so the constructor skips the listing.
      */
     private void authorize() {
         

@@ -68,7 +68,10 @@ public class UploadsGUI extends javax.swing.JPanel {
     public UploadsGUI() throws IOException {
         initComponents();
         authorize();
-        getUploadsList();
+        // Without a client, as when sign-in fails, the list stays empty.
+        if (youtube != null) {
+            getUploadsList();
+        }
     }
     
     /**

@@ -51,6 +51,8 @@ class MainGUITest {
     private static final String PROMPT = "Please open the following address in your browser:";
     /** How many times the program asked the user to sign in. */
     private static int signIns;
+    /** Whether the user refuses access on the sign-in page. */
+    private static boolean refuse;
     private MainGUI frame;
 
     /**
@@ -78,7 +80,8 @@ class MainGUITest {
                 if (prompted) {
                     HttpURLConnection signIn = (HttpURLConnection) new URL(text).openConnection();
                     signIn.setInstanceFollowRedirects(false);
-                    new URL(signIn.getHeaderField("Location")).openStream().close();
+                    String back = signIn.getHeaderField("Location");
+                    new URL(refuse ? back.replaceFirst("code=[^&]*", "error=access_denied") : back).openStream().close();
                     signIns++;
                 }
                 prompted = text.equals(PROMPT);
@@ -116,6 +119,26 @@ class MainGUITest {
         assertEquals(List.of("Favourites", "Shop projects"), rows(tab(2), "jPanel_Playlists"));
         assertEquals(7, rows(tab(3), "jPanel_Videos").size());
         assertEquals(1, signIns);
+    }
+
+    @Test
+    void refusedSignInStillOpensTheWindowWithEmptyAccountTabs() throws Exception {
+        frame.dispose();
+        deleteStoredCredentials();
+        for (Class<?> panel : List.of(SubscriptionsGUI.class, PlaylistsGUI.class, UploadsGUI.class)) {
+            Field youtube = panel.getDeclaredField("youtube");
+            youtube.setAccessible(true);
+            youtube.set(null, null);
+        }
+        refuse = true;
+        try {
+            frame = new MainGUI();
+        } finally {
+            refuse = false;
+        }
+        assertEquals(List.of(), rows(tab(1), "jPanel_Subscriptions"));
+        assertEquals(List.of(), rows(tab(2), "jPanel_Playlists"));
+        assertEquals(List.of(), rows(tab(3), "jPanel_Videos"));
     }
 
     @Test
