@@ -365,14 +365,15 @@ public class PlaylistsGUI extends JPanel {
                                 selectedPlaylist = playlistList.get(0);
                                 selectedVideos.clear();
                                 selectedPlaylistItems.clear();
+                                
+                                getVideoList(playlist);
                             } else {
                                 // The cursor is still over the row, so it returns to the hover
-                                // colour rather than the default.
+                                // colour rather than the default. No playlist stays selected, so
+                                // Delete and Remove do nothing until a row is selected again.
                                 playlistPanel.setBackground(Variables.hoverBG);
                                 selectedPlaylist = null;
                             }
-                            
-                            getVideoList(playlist);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -500,11 +501,13 @@ public class PlaylistsGUI extends JPanel {
                                 // selectedVideos and selectedPlaylistItems are added to and
                                 // removed from together, so the same position in each refers to
                                 // the same row; removal relies on equals of the API model objects.
-                                selectedVideos.add(videoList.get(0));
+                                // A video the lookup no longer finds, such as a deleted one, is
+                                // held as null so that its item can still be removed.
+                                selectedVideos.add(videoList.isEmpty() ? null : videoList.get(0));
                                 selectedPlaylistItems.add(playlistItem);
                             } else {
                                 videoPanel.setBackground(Variables.hoverBG);
-                                selectedVideos.remove(videoList.get(0));
+                                selectedVideos.remove(videoList.isEmpty() ? null : videoList.get(0));
                                 selectedPlaylistItems.remove(playlistItem);
                             }
                         }
@@ -538,8 +541,9 @@ public class PlaylistsGUI extends JPanel {
                 Thumbnail thumbnail = playlistItem.getSnippet().getThumbnails().getDefault();
                 URL url = new URL(thumbnail.getUrl());
                 image = ImageIO.read(url);
-            } catch (IOException e) {
-                // Same fallback size as the playlist thumbnails, so both columns line up.
+            } catch (IOException | NullPointerException e) {
+                // Same fallback size as the playlist thumbnails, so both columns line up. Also used
+                // for a deleted or private video, whose item has no thumbnails.
                 image = new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB); // blank placeholder thumbnail
                 image.createGraphics();
             }

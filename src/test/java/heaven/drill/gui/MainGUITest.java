@@ -184,23 +184,26 @@ class MainGUITest {
     @Test
     void playlistsListRemoveCreateAndDelete() throws Exception {
         PlaylistsGUI playlists = tab(2);
+        // Its owner deleted this video since it was added.
+        StandIn.videos.remove("vidChili0009");
         click(row(playlists, "jPanel_Playlists", "Favourites"));
         assertEquals(List.of("Campfire bread", "Patch a bass from scratch", "How orbits work",
                 "Drilling into Mars: rover cores", "Dovetails by hand", "Drilling through granite",
-                "One-pot chili on the trail"), rows(playlists, "jPanel_Videos"));
+                "Deleted video"), rows(playlists, "jPanel_Videos"));
 
         click(row(playlists, "jPanel_Videos", "How orbits work"));
         click(row(playlists, "jPanel_Videos", "Dovetails by hand"));
+        click(row(playlists, "jPanel_Videos", "Deleted video"));
         ((JButton) field(playlists, "btnRemove")).doClick();
         assertEquals(List.of("Campfire bread", "Patch a bass from scratch", "Drilling into Mars: rover cores",
-                "Drilling through granite", "One-pot chili on the trail"), rows(playlists, "jPanel_Videos"));
+                "Drilling through granite"), rows(playlists, "jPanel_Videos"));
         List<String> held = new ArrayList<>();
         for (PlaylistItem item : StandIn.playlistItems.values()) {
             if (item.getSnippet().getPlaylistId().equals("PLfavourites")) {
                 held.add(item.getSnippet().getResourceId().getVideoId());
             }
         }
-        assertEquals(List.of("vidBread0008", "vidBass00011", "vidMars00014", "vidGranite01", "vidChili0009"), held);
+        assertEquals(List.of("vidBread0008", "vidBass00011", "vidMars00014", "vidGranite01"), held);
 
         ((JTextComponent) field(playlists, "txtCreate")).setText("Road trips");
         ((JComboBox<?>) field(playlists, "cmbVisibility")).setSelectedItem("Private");
@@ -265,6 +268,13 @@ class MainGUITest {
         ((JButton) field(playlists, "btnDelete")).doClick();
         assertEquals(6, StandIn.playlists.size());
         assertEquals(List.of("Favourites", "Shop projects"), rows(playlists, "jPanel_Playlists"));
+        click(row(playlists, "jPanel_Playlists", "Favourites"));
+        click(row(playlists, "jPanel_Videos", "Campfire bread"));
+        click(row(playlists, "jPanel_Playlists", "Favourites"));
+        ((JButton) field(playlists, "btnRemove")).doClick();
+        ((JButton) field(playlists, "btnDelete")).doClick();
+        assertTrue(StandIn.playlists.containsKey("PLfavourites"));
+        assertTrue(StandIn.playlistItems.containsKey("PLIfavourites01"));
 
         UploadsGUI uploads = tab(3);
         click(row(uploads, "jPanel_Videos", "Bit sharpening basics"));
