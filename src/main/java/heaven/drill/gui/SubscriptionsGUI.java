@@ -184,6 +184,9 @@ public class SubscriptionsGUI extends javax.swing.JPanel {
         // because the column count is non-zero.
         jPanel_Subscriptions.setLayout(new GridLayout(subscriptionList.size(),1));
         jPanel_Subscriptions.removeAll();
+        // Repainted here too, so the old rows go even when no subscription comes back.
+        jPanel_Subscriptions.revalidate();
+        jPanel_Subscriptions.repaint();
 
         for(int i = 0; i < subscriptionList.size(); i++) {
             final Subscription subscription = subscriptionList.get(i);

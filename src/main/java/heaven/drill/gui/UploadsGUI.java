@@ -30,6 +30,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 import javax.imageio.ImageIO;
 import javax.swing.BorderFactory;
@@ -52,8 +53,8 @@ public class UploadsGUI extends javax.swing.JPanel {
      */
     private static YouTube youtube;
     /**
-     * Set only by populateInfo. Save, Delete, Open in Browser and the tag buttons do nothing while
-     * it is null.
+     * Set by populateInfo, and emptied when loading a clicked video fails. Save, Delete, Open in
+     * Browser and the tag buttons do nothing while it is null.
      */
     private Video selectedVideo;
     /**
@@ -122,6 +123,9 @@ public class UploadsGUI extends javax.swing.JPanel {
         jPanel_Videos.setLayout(new GridLayout(size, 1));
         // Clears the rows from the previous load so a reload does not duplicate them.
         jPanel_Videos.removeAll();
+        // Repainted here too, so the old rows go even when no item comes back.
+        jPanel_Videos.revalidate();
+        jPanel_Videos.repaint();
         while (playlistIterator.hasNext()) {
             // Get playlist item in list of playlist items
             final PlaylistItem playlistItem = playlistIterator.next();
@@ -154,11 +158,11 @@ public class UploadsGUI extends javax.swing.JPanel {
                             } else {
                                 panel.setBackground(Variables.hoverBG);
                             }
-                            // If loading the details throws, the handler just returns and the
-                            // detail pane keeps showing the previous video.
+                            // If loading the details throws, the detail pane keeps showing the
+                            // previous video, and no video stays selected for Save or Delete.
                             populateInfo(playlistItem);
                        }
-                    } catch (Exception ex) { return; }
+                    } catch (Exception ex) { selectedVideo = null; }
                 }
                 
                 @Override
@@ -246,12 +250,13 @@ public class UploadsGUI extends javax.swing.JPanel {
         // Save this to be used later for updating
         selectedVideo = video;
         
-        // Update with the number of views, likes, dislikes, comments, and favorites for the video
-        String numViews = selectedVideo.getStatistics().getViewCount().toString();
-        String numLikes = selectedVideo.getStatistics().getLikeCount().toString();
-        String numDislikes = selectedVideo.getStatistics().getDislikeCount().toString();
-        String numComments = selectedVideo.getStatistics().getCommentCount().toString();
-        String numFavorites = selectedVideo.getStatistics().getFavoriteCount().toString();
+        // Update with the number of views, likes, dislikes, comments, and favorites for the video.
+        // A count the video hides, such as comments when they are off, shows as "-".
+        String numViews = Objects.toString(selectedVideo.getStatistics().getViewCount(), "-");
+        String numLikes = Objects.toString(selectedVideo.getStatistics().getLikeCount(), "-");
+        String numDislikes = Objects.toString(selectedVideo.getStatistics().getDislikeCount(), "-");
+        String numComments = Objects.toString(selectedVideo.getStatistics().getCommentCount(), "-");
+        String numFavorites = Objects.toString(selectedVideo.getStatistics().getFavoriteCount(), "-");
         
         lblViews.setText("Views: " + numViews);
         lblLikes.setText("Likes: " + numLikes);
@@ -552,13 +557,15 @@ public class UploadsGUI extends javax.swing.JPanel {
     }
 
     private void btnBrowserActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnBrowserActionPerformed
-        // The address uses the same form as the tooltip set in populateInfo. Any failure to open a
-        // browser is ignored.
+        // The address uses the same form as the tooltip set in populateInfo. A failure to open a
+        // browser is printed.
         if(selectedVideo == null) return;
         
         try {
             Desktop.getDesktop().browse(new URI("http://www.youtube.com/watch?v=" + selectedVideo.getId()));
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
     }//GEN-LAST:event_btnBrowserActionPerformed
 
     private void btnDeleteActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnDeleteActionPerformed
@@ -588,8 +595,9 @@ public class UploadsGUI extends javax.swing.JPanel {
         VideoSnippet snippet = selectedVideo.getSnippet();
         DefaultListModel model = (DefaultListModel) lstTags.getModel();
         
-        // Set up the VideoStatus that will be sent to selectedVideo
-        VideoStatus videoStatus = new VideoStatus();
+        // The video's own status, so that only its privacy changes and its other settings are sent
+        // back as they are
+        VideoStatus videoStatus = selectedVideo.getStatus();
         videoStatus.setPrivacyStatus(cmbVisibility.getSelectedItem().toString().toLowerCase());
         
         selectedVideo.setStatus(videoStatus);
@@ -613,7 +621,8 @@ public class UploadsGUI extends javax.swing.JPanel {
             YouTube.Videos.Update updateVideosRequest = youtube.videos().update("snippet,contentDetails,fileDetails,liveStreamingDetails,player,processingDetails,recordingDetails,statistics,status,suggestions,topicDetails", selectedVideo);
             Video videoResponse = updateVideosRequest.execute();
         } catch (IOException ex) {
-            // A failed update still refreshes the list below
+            // A failed update is printed and still refreshes the list below
+            ex.printStackTrace();
         } finally {
             try {
             getUploadsList();

@@ -13,6 +13,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -225,6 +226,7 @@ class MainGUITest {
         assertEquals(List.of("Drilling through granite", "Bit sharpening basics", "Workshop tour 2026",
                 "Cordless vs corded", "Masonry anchors explained", "Drill press setup", "Behind the scenes"),
                 rows(uploads, "jPanel_Videos"));
+        StandIn.videos.get("vidGranite01").getStatus().setEmbeddable(false);
 
         click(row(uploads, "jPanel_Videos", "Drilling through granite"));
         JTextComponent name = field(uploads, "txtName");
@@ -248,17 +250,43 @@ class MainGUITest {
         ((JButton) field(uploads, "btnRemoveTag")).doClick();
         name.setText("Drilling through basalt");
         visibility.setSelectedItem("Private");
-        ((JButton) field(uploads, "btnSave")).doClick();
+        JButton save = field(uploads, "btnSave");
+        save.doClick();
         Video saved = StandIn.videos.get("vidGranite01");
         assertEquals("Drilling through basalt", saved.getSnippet().getTitle());
         assertEquals(List.of("drill", "stone", "core"), saved.getSnippet().getTags());
         assertEquals("private", saved.getStatus().getPrivacyStatus());
+        assertEquals(false, saved.getStatus().getEmbeddable());
         assertEquals("Drilling through basalt", rows(uploads, "jPanel_Videos").get(0));
 
         ((JButton) field(uploads, "btnDelete")).doClick();
         assertFalse(StandIn.videos.containsKey("vidGranite01"));
         assertEquals(6, rows(uploads, "jPanel_Videos").size());
         assertFalse(rows(uploads, "jPanel_Videos").contains("Drilling through basalt"));
+
+        // A hidden count shows as "-"; a video deleted elsewhere is neither shown nor saved over.
+        StandIn.videos.get("vidBits00002").getStatistics().setCommentCount(null);
+        click(row(uploads, "jPanel_Videos", "Bit sharpening basics"));
+        assertEquals("Bit sharpening basics", name.getText());
+        assertEquals("Comments: -", ((JLabel) field(uploads, "lblComments")).getText());
+        StandIn.videos.remove("vidTour00003");
+        click(row(uploads, "jPanel_Videos", "Workshop tour 2026"));
+        name.setText("Workshop tour 2027");
+        save.doClick();
+        assertEquals("Bit sharpening basics", StandIn.videos.get("vidBits00002").getSnippet().getTitle());
+
+        // A rejected update is reported.
+        click(row(uploads, "jPanel_Videos", "Bit sharpening basics"));
+        StandIn.videos.remove("vidBits00002");
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        try {
+            save.doClick();
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(printed.toString().contains("GoogleJsonResponseException: 404"));
     }
 
     @Test
