@@ -72,7 +72,7 @@ public class SearchGUI extends JPanel implements ActionListener {
      * value, so it must be set before listResults runs.
      */
     private static long NUMBER_OF_VIDEOS_RETURNED = 10L;
-    // Set whenever the search input changes; a search only runs while it is set
+    // Set whenever the search input changes or a search fails; a search only runs while it is set
     private static boolean queryChanged = true;
     
     String newline = "\n";
@@ -139,8 +139,9 @@ public class SearchGUI extends JPanel implements ActionListener {
                 new SpinnerNumberModel(Long.valueOf(10L), Long.valueOf(1L), Long.valueOf(50L), Long.valueOf(1L)));
         
         btnSearch.setText("Search");
+        // The search and its thumbnails load off the event thread, so the window keeps answering.
         btnSearch.addActionListener( (ActionEvent evt) -> {
-            getSearchResults(evt);
+            new Thread(() -> getSearchResults(evt)).start();
         });
         
         GroupLayout jPanel_ResultsLayout = new GroupLayout(jPanel_Results);
@@ -258,9 +259,8 @@ public class SearchGUI extends JPanel implements ActionListener {
         
         // Read the developer key from the properties file.
         Properties properties = new Properties();
-        try {
-            InputStream in = SearchGUI.class.getResourceAsStream(
-                    "/" + PROPERTIES_FILENAME);
+        try (InputStream in = SearchGUI.class.getResourceAsStream(
+                    "/" + PROPERTIES_FILENAME)) {
             properties.load(in);
             
         } catch (IOException e) {
@@ -286,8 +286,8 @@ public class SearchGUI extends JPanel implements ActionListener {
             if (!queryChanged) {
                 return;
             }
-            // Cleared before the request is sent. If the request fails, the same query is not
-            // retried until the input changes or Clear is pressed.
+            // Cleared before the request is sent, and set again if the request fails, so that
+            // pressing Search retries it.
             queryChanged = false;
             
             // "id" supplies the kind and ID used for the browser link. "snippet" supplies the
@@ -310,10 +310,12 @@ public class SearchGUI extends JPanel implements ActionListener {
             }
             
         } catch (GoogleJsonResponseException e) {
+            queryChanged = true;
             System.err.println("There was a service error: " +
                     e.getDetails().getCode() + " : " +
                     e.getDetails().getMessage());
         } catch (IOException e) {
+            queryChanged = true;
             System.err.println("There was an IO error: " +
                     e.getCause() + " : " + e.getMessage());
         }
@@ -346,15 +348,20 @@ public class SearchGUI extends JPanel implements ActionListener {
         
         // The row count is the requested number, not the number returned. For example, with 10
         // requested and 3 returned, the 3 rows take the top three tenths of the panel and the rest
-        // stays empty.
-        jPanel_Results.setLayout(new GridLayout((int)NUMBER_OF_VIDEOS_RETURNED,1));
-        jPanel_Results.removeAll();
+        // stays empty. This runs off the event thread, so each change to the shown panel is queued
+        // onto it, in order.
+        SwingUtilities.invokeLater(() -> {
+            jPanel_Results.setLayout(new GridLayout((int)NUMBER_OF_VIDEOS_RETURNED,1));
+            jPanel_Results.removeAll();
+        });
         // With no results, the panel holds a single label and the loop below does not run.
         if (!iteratorSearchResults.hasNext()) {
             JLabel label = new JLabel("Your search has returned no results.");
             label.setFont(new Font(label.getFont().getName(), Font.PLAIN, 20));
-            jPanel_Results.add(label);
-            jScrollPane_Results.getViewport().add(jPanel_Results);
+            SwingUtilities.invokeLater(() -> {
+                jPanel_Results.add(label);
+                jScrollPane_Results.getViewport().add(jPanel_Results);
+            });
         }
         while (iteratorSearchResults.hasNext()) {
             
@@ -396,25 +403,29 @@ public class SearchGUI extends JPanel implements ActionListener {
             panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
             panel.setAlignmentX(LEFT_ALIGNMENT);
             
-            jPanel_Results.add(panel);
-            jPanel_Results.revalidate();
-            jPanel_Results.repaint();
-            // Each call makes jPanel_Results the viewport's view again. Repeating it per row has
-            // the same effect as doing it once.
-            jScrollPane_Results.getViewport().add(jPanel_Results);
-            // One wheel or arrow step scrolls 50 pixels.
-            jScrollPane_Results.getVerticalScrollBar().setUnitIncrement(50);
+            SwingUtilities.invokeLater(() -> {
+                jPanel_Results.add(panel);
+                jPanel_Results.revalidate();
+                jPanel_Results.repaint();
+                // Each call makes jPanel_Results the viewport's view again. Repeating it per row
+                // has the same effect as doing it once.
+                jScrollPane_Results.getViewport().add(jPanel_Results);
+                // One wheel or arrow step scrolls 50 pixels.
+                jScrollPane_Results.getVerticalScrollBar().setUnitIncrement(50);
+            });
         }
     }
     
     /**
      * Stretches the whole image to newW x newH without keeping its aspect ratio. For example,
-     * 320x180 becomes 120x90 and is narrowed horizontally. The copy uses the source image's type.
+     * 320x180 becomes 120x90 and is narrowed horizontally. The copy uses the source image's type,
+     * or TYPE_INT_ARGB for a custom type, which a new image cannot take.
      */
     public static BufferedImage resize(BufferedImage img, int newW, int newH) {
         int w = img.getWidth();
         int h = img.getHeight();
-        BufferedImage dimg = new BufferedImage(newW, newH, img.getType());
+        BufferedImage dimg = new BufferedImage(newW, newH,
+                img.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : img.getType());
         Graphics2D g = dimg.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_INTERPOLATION,RenderingHints.VALUE_INTERPOLATION_BILINEAR);
         g.drawImage(img, 0, 0, newW, newH, 0, 0, w, h, null);
@@ -477,7 +488,9 @@ public class SearchGUI extends JPanel implements ActionListener {
                         Desktop.getDesktop().browse(new URI("https://www.youtube.com/channel/" + searchResult.getId().getChannelId()));
                     }
                 }
-            } catch (Exception ex) {}
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
         
         @Override

@@ -151,16 +151,21 @@ class MainGUITest {
 
         type.setSelectedItem("Video");
         type(text, "drill");
-        ((JButton) field(search, "btnSearch")).doClick();
-        assertEquals(List.of("Drilling through granite", "Drill press setup"), rows(search, "jPanel_Results"));
+        // The button answers while the server is still busy; the results come when it is done.
+        synchronized (StandIn.class) {
+            ((JButton) field(search, "btnSearch")).doClick();
+        }
+        assertEquals(List.of("Drilling through granite", "Drill press setup"), results(search,
+                List.of("Drilling through granite", "Drill press setup")));
 
         type.setSelectedItem("Playlist");
         press(text, KeyEvent.VK_ENTER);
-        assertEquals(List.of("Planetary drilling"), rows(search, "jPanel_Results"));
+        assertEquals(List.of("Planetary drilling"), results(search, List.of("Planetary drilling")));
 
         type(text, "no such words");
         ((JButton) field(search, "btnSearch")).doClick();
-        assertEquals(List.of("Your search has returned no results."), rows(search, "jPanel_Results"));
+        assertEquals(List.of("Your search has returned no results."),
+                results(search, List.of("Your search has returned no results.")));
 
         ((JButton) field(search, "btnClear")).doClick();
         assertEquals(List.of(), rows(search, "jPanel_Results"));
@@ -346,6 +351,14 @@ class MainGUITest {
             titles.add(((JLabel) (row instanceof JLabel ? row : ((JPanel) row).getComponent(1))).getText());
         }
         return titles;
+    }
+
+    /** The search's rows once they are the expected ones, or after ten seconds. */
+    private static List<String> results(SearchGUI search, List<String> expected) throws Exception {
+        for (int i = 0; i < 100 && !rows(search, "jPanel_Results").equals(expected); i++) {
+            Thread.sleep(100);
+        }
+        return rows(search, "jPanel_Results");
     }
 
     private static Component row(Object panel, String list, String title) throws ReflectiveOperationException {
