@@ -487,6 +487,9 @@ public class PlaylistsGUI extends JPanel {
             YouTube.Videos.List listVideosRequest = youtube.videos().list("id,snippet,contentDetails,statistics,status").setId(videoID);
             VideoListResponse listResponse = listVideosRequest.execute();
             final List<Video> videoList = listResponse.getItems();
+            // A video the lookup no longer finds, such as a deleted one, is held as null so that
+            // its item can still be selected and removed.
+            final Video video = videoList.isEmpty() ? null : videoList.get(0);
             
             final JPanel videoPanel = new JPanel();
             videoPanel.setBorder(BorderFactory.createEmptyBorder(5, 10, 5, 10));
@@ -501,13 +504,11 @@ public class PlaylistsGUI extends JPanel {
                                 // selectedVideos and selectedPlaylistItems are added to and
                                 // removed from together, so the same position in each refers to
                                 // the same row; removal relies on equals of the API model objects.
-                                // A video the lookup no longer finds, such as a deleted one, is
-                                // held as null so that its item can still be removed.
-                                selectedVideos.add(videoList.isEmpty() ? null : videoList.get(0));
+                                selectedVideos.add(video);
                                 selectedPlaylistItems.add(playlistItem);
                             } else {
                                 videoPanel.setBackground(Variables.hoverBG);
-                                selectedVideos.remove(videoList.isEmpty() ? null : videoList.get(0));
+                                selectedVideos.remove(video);
                                 selectedPlaylistItems.remove(playlistItem);
                             }
                         }
