@@ -9,8 +9,8 @@ import com.google.api.services.youtube.model.SearchResult;
 import com.google.api.services.youtube.model.Thumbnail;
 
 import heaven.drill.Auth;
+import heaven.drill.Variables;
 
-import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Desktop;
 import java.awt.Font;
@@ -499,12 +499,12 @@ public class SearchGUI extends JPanel implements ActionListener {
         }
         @Override
         public void mouseEntered(MouseEvent e) {
-            // Hover colour. Exit sets a fixed near-white, not the panel's prior background.
-            panel.setBackground(new Color(192,192,255));
+            // Hover colour. Exit sets the default colour, not the panel's prior background.
+            panel.setBackground(Variables.hoverBG);
         }
         @Override
         public void mouseExited(MouseEvent e) {
-            panel.setBackground(new Color(250,250,250));
+            panel.setBackground(Variables.defaultBG);
         }
         private void maybeShowPopup(MouseEvent e) {
             if (e.isPopupTrigger()) {
