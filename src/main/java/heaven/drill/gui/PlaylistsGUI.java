@@ -252,8 +252,7 @@ public class PlaylistsGUI extends JPanel {
             // inserts the Playlist into the authenticated users channel
             YouTube.Playlists.Insert playlistInsertCommand = youtube.playlists().insert("snippet,status", newPlaylist);
             
-            // this is the playlist as created by the service
-            Playlist playlistInserted = playlistInsertCommand.execute();
+            playlistInsertCommand.execute();
             // The playlist rows are rebuilt below, so the selection tied to the old rows is
             // dropped first.
             selectedVideos.clear();
@@ -536,7 +535,6 @@ public class PlaylistsGUI extends JPanel {
                 }
             });
             
-            JLabel lblThumb = new JLabel();
             BufferedImage image;
             try {
                 Thumbnail thumbnail = playlistItem.getSnippet().getThumbnails().getDefault();
@@ -548,7 +546,7 @@ public class PlaylistsGUI extends JPanel {
                 image = new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB); // blank placeholder thumbnail
                 image.createGraphics();
             }
-            lblThumb = new JLabel(new ImageIcon(image));
+            JLabel lblThumb = new JLabel(new ImageIcon(image));
             lblThumb.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 5));
             
             JLabel lblTitle = new JLabel(playlistItem.getSnippet().getTitle());

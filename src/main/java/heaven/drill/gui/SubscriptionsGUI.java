@@ -235,8 +235,6 @@ public class SubscriptionsGUI extends javax.swing.JPanel {
             });
             
             
-            JLabel lblThumb = new JLabel();
-            
             BufferedImage image;
             try {
                 Thumbnail thumbnail = subscriptionList.get(i).getSnippet().getThumbnails().getDefault();
@@ -250,7 +248,7 @@ public class SubscriptionsGUI extends javax.swing.JPanel {
                 image.createGraphics();
             }
             
-            lblThumb = new JLabel(new ImageIcon(image));
+            JLabel lblThumb = new JLabel(new ImageIcon(image));
             lblThumb.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 5));
             
             JLabel lblTitle = new JLabel(subscriptionList.get(i).getSnippet().getTitle());

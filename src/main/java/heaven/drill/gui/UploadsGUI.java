@@ -187,8 +187,6 @@ public class UploadsGUI extends javax.swing.JPanel {
                 }
             });
             
-            // Creates a label that is a video thumbnail
-            JLabel lblThumb = new JLabel();
             BufferedImage image;
 
             // Retrieves video thumb reference and creates a bufferedimage object
@@ -206,7 +204,8 @@ public class UploadsGUI extends javax.swing.JPanel {
                 image.createGraphics();
             }
 
-            lblThumb = new JLabel(new ImageIcon(image));
+            // Creates a label that is a video thumbnail
+            JLabel lblThumb = new JLabel(new ImageIcon(image));
             lblThumb.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 5));
             
             // Creates a label for the title of the video
@@ -619,7 +618,7 @@ public class UploadsGUI extends javax.swing.JPanel {
         try {
             // Execute the video update to the YouTube server
             YouTube.Videos.Update updateVideosRequest = youtube.videos().update("snippet,contentDetails,fileDetails,liveStreamingDetails,player,processingDetails,recordingDetails,statistics,status,suggestions,topicDetails", selectedVideo);
-            Video videoResponse = updateVideosRequest.execute();
+            updateVideosRequest.execute();
         } catch (IOException ex) {
             // A failed update is printed and still refreshes the list below
             ex.printStackTrace();
