@@ -412,7 +412,6 @@ public class PlaylistsGUI extends JPanel {
                 // Used whenever the thumbnail cannot be read, so every row still gets a 120 by 90
                 // image and rows keep the same height.
                 image = new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB); // blank placeholder thumbnail
-                image.createGraphics();
             }
             JLabel lblThumb = new JLabel(new ImageIcon(image));
             lblThumb.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 5));
@@ -544,7 +543,6 @@ public class PlaylistsGUI extends JPanel {
                 // Same fallback size as the playlist thumbnails, so both columns line up. Also used
                 // for a deleted or private video, whose item has no thumbnails.
                 image = new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB); // blank placeholder thumbnail
-                image.createGraphics();
             }
             JLabel lblThumb = new JLabel(new ImageIcon(image));
             lblThumb.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 5));

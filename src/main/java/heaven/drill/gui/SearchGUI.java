@@ -366,7 +366,6 @@ public class SearchGUI extends JPanel implements ActionListener {
         while (iteratorSearchResults.hasNext()) {
             
             SearchResult searchResult = iteratorSearchResults.next();
-            searchResult.getId();
             
             JPanel panel = new JPanel();
             panel.setBorder(BorderFactory.createEmptyBorder(5, 10, 5, 10));
@@ -387,11 +386,9 @@ public class SearchGUI extends JPanel implements ActionListener {
             }
             catch(IOException e){
                 image = new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB);
-                image.createGraphics();
             }
             
             JLabel lblThumb = new JLabel(new ImageIcon(image));
-            lblThumb.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 5));
             lblThumb.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 5));
             
             JLabel lblTitle = new JLabel(searchResult.getSnippet().getTitle());

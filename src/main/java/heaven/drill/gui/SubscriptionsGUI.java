@@ -245,7 +245,6 @@ public class SubscriptionsGUI extends javax.swing.JPanel {
             }
             catch(IOException e){
                 image = new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB);
-                image.createGraphics();
             }
             
             JLabel lblThumb = new JLabel(new ImageIcon(image));

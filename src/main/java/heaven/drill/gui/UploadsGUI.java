@@ -201,7 +201,6 @@ public class UploadsGUI extends javax.swing.JPanel {
                 // A blank 120 by 90 image stands in for the thumbnail so the row still has an
                 // image slot.
                 image = new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB);
-                image.createGraphics();
             }
 
             // Creates a label that is a video thumbnail
