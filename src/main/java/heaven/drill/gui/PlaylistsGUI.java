@@ -361,7 +361,7 @@ public class PlaylistsGUI extends JPanel {
                                 lastSelectedPlaylistPanel = playlistPanel;
                                 playlistPanel.setBackground(Variables.selectedBG);
                                 
-                                selectedPlaylist = playlistList.get(0);
+                                selectedPlaylist = playlist;
                                 selectedVideos.clear();
                                 selectedPlaylistItems.clear();
                                 
