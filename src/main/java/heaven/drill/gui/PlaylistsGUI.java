@@ -568,7 +568,7 @@ public class PlaylistsGUI extends JPanel {
     private void authorize() {
         // This scope allows creating and deleting playlists and items, which the buttons need; a
         // read-only scope would make them fail.
-        List<String> scopes = Lists.newArrayList(new String[] { "https://www.googleapis.com/auth/youtube" });
+        List<String> scopes = Lists.newArrayList("https://www.googleapis.com/auth/youtube");
         
         try {
             Credential credential = Auth.authorize(scopes, "heavenDrill", false);
