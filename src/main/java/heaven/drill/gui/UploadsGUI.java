@@ -337,7 +337,7 @@ public class UploadsGUI extends javax.swing.JPanel {
         jScrollPane_Description = new javax.swing.JScrollPane();
         txtDescription = new javax.swing.JTextArea();
         lblTags = new javax.swing.JLabel();
-        jScrollPane4 = new javax.swing.JScrollPane();
+        jScrollPane_Tags = new javax.swing.JScrollPane();
         lstTags = new javax.swing.JList<>();
         txtAddTag = new javax.swing.JTextField();
         btnAddTag = new javax.swing.JButton();
@@ -388,7 +388,7 @@ public class UploadsGUI extends javax.swing.JPanel {
         lblTags.setLabelFor(lstTags);
         lblTags.setText("Tags:");
 
-        jScrollPane4.setViewportView(lstTags);
+        jScrollPane_Tags.setViewportView(lstTags);
 
         btnAddTag.setText("Add Tag:");
         btnAddTag.addActionListener(new java.awt.event.ActionListener() {
@@ -459,7 +459,7 @@ public class UploadsGUI extends javax.swing.JPanel {
                             .addGroup(jPanel_InfoLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING, false)
                                 .addGroup(jPanel_InfoLayout.createSequentialGroup()
                                     .addGroup(jPanel_InfoLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-                                        .addComponent(jScrollPane4, javax.swing.GroupLayout.PREFERRED_SIZE, 175, javax.swing.GroupLayout.PREFERRED_SIZE)
+                                        .addComponent(jScrollPane_Tags, javax.swing.GroupLayout.PREFERRED_SIZE, 175, javax.swing.GroupLayout.PREFERRED_SIZE)
                                         .addComponent(btnRemoveTag))
                                     .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
                                     .addGroup(jPanel_InfoLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
@@ -511,7 +511,7 @@ public class UploadsGUI extends javax.swing.JPanel {
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(jPanel_InfoLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
                     .addGroup(jPanel_InfoLayout.createSequentialGroup()
-                        .addComponent(jScrollPane4, javax.swing.GroupLayout.PREFERRED_SIZE, 151, javax.swing.GroupLayout.PREFERRED_SIZE)
+                        .addComponent(jScrollPane_Tags, javax.swing.GroupLayout.PREFERRED_SIZE, 151, javax.swing.GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
                         .addComponent(btnRemoveTag))
                     .addGroup(jPanel_InfoLayout.createSequentialGroup()
@@ -685,7 +685,7 @@ public class UploadsGUI extends javax.swing.JPanel {
     private javax.swing.JComboBox cmbVisibility;
     private javax.swing.JPanel jPanel_Info;
     private javax.swing.JPanel jPanel_Videos;
-    private javax.swing.JScrollPane jScrollPane4;
+    private javax.swing.JScrollPane jScrollPane_Tags;
     private javax.swing.JScrollPane jScrollPane_Description;
     private javax.swing.JScrollPane jScrollPane_Info;
     private javax.swing.JScrollPane jScrollPane_Videos;
