@@ -133,7 +133,7 @@ public class SearchGUI extends JPanel implements ActionListener {
         cmbType = new JComboBox<>();
         btnClear = new JButton();
         
-        // Long values, kept between 1 and 50 with a default of 10. Line 265 parses the value back
+        // Long values, kept between 1 and 50 with a default of 10. getSearchResults parses the value
         // with Long.parseLong through toString.
         spnNumResults.setModel(
                 new SpinnerNumberModel(Long.valueOf(10L), Long.valueOf(1L), Long.valueOf(50L), Long.valueOf(1L)));

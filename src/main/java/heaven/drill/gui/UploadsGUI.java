@@ -146,7 +146,7 @@ public class UploadsGUI extends javax.swing.JPanel {
                             // object. Clicking the selected row again gives it the hover colour.
                             // The details reload either way.
                             if (panel.getBackground() != Variables.selectedBG) {
-                                // Make sure only one panel can be selecrted at once
+                                // Make sure only one panel can be selected at once
                                 if (lastSelectedVideoPanel != null) {
                                     // Only one row shows as selected. The old row is reset before
                                     // the new one takes the colour.
