@@ -598,8 +598,6 @@ public class UploadsGUI extends javax.swing.JPanel {
         VideoStatus videoStatus = selectedVideo.getStatus();
         videoStatus.setPrivacyStatus(cmbVisibility.getSelectedItem().toString().toLowerCase());
         
-        selectedVideo.setStatus(videoStatus);
-        
         snippet.setTitle(txtName.getText());
         snippet.setDescription(txtDescription.getText());
         
